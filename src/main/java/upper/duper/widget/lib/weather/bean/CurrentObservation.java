@@ -1,0 +1,72 @@
+package upper.duper.widget.lib.weather.bean;
+
+import b.b.a.c0.a_2;
+import b.b.a.c0.c;
+
+/**
+ * Every nested object and pubDate can be null. Callers need to check each level before chaining
+ * calls, as in getCondition().getText().
+ */
+public class CurrentObservation {
+
+    @a_2
+    @c("astronomy")
+    private Astronomy astronomy;
+    @a_2
+    @c("atmosphere")
+    private Atmosphere atmosphere;
+    @a_2
+    @c("condition")
+    private Condition condition;
+    /**
+     * This stays a raw Integer. Unlike Forecast.getDate(), nothing here converts it into a
+     * formatted string.
+     */
+    @a_2
+    @c("pubDate")
+    private Integer pubDate;
+    @a_2
+    @c("wind")
+    private Wind wind;
+
+    public Astronomy getAstronomy() {
+        return astronomy;
+    }
+
+    public Atmosphere getAtmosphere() {
+        return atmosphere;
+    }
+
+    public Condition getCondition() {
+        return condition;
+    }
+
+    public Integer getPubDate() {
+        return pubDate;
+    }
+
+    public Wind getWind() {
+        return wind;
+    }
+
+    public void setAstronomy(Astronomy astronomy) {
+        this.astronomy = astronomy;
+    }
+
+    public void setAtmosphere(Atmosphere atmosphere) {
+        this.atmosphere = atmosphere;
+    }
+
+    public void setCondition(Condition condition) {
+        this.condition = condition;
+    }
+
+    public void setPubDate(Integer pubDate) {
+        this.pubDate = pubDate;
+    }
+
+    public void setWind(Wind wind) {
+        this.wind = wind;
+    }
+
+}
