@@ -412,13 +412,11 @@ public class WeatherDetails extends Activity {
 				}
 				distanceUnit = "km";
 
-				// The stored pressure goes through millibarsToInchesHg before the stored-unit
-				// check. Change this only together with the matching imperial block below.
+				// The stored pressure is converted only when it was stored in inches.
 				try {
 
 					double dnumin, dnummb;
-					dnumin = WidgetPrefs.millibarsToInchesHg(Double
-							.parseDouble(WidgetPrefs.getPressure(this)));
+					dnumin = Double.parseDouble(WidgetPrefs.getPressure(this));
 					if (!(WidgetPrefs.getPressUnit(this)
 							.equalsIgnoreCase("mb"))) {
 						dnummb = WidgetPrefs.inchesHgToMillibars(dnumin);
@@ -772,8 +770,7 @@ public class WeatherDetails extends Activity {
 				try {
 
 					double dnumin, dnummb;
-					dnummb = WidgetPrefs.millibarsToInchesHg(Double
-							.parseDouble(WidgetPrefs.getPressure(this)));
+					dnummb = Double.parseDouble(WidgetPrefs.getPressure(this));
 					if (!(WidgetPrefs.getPressUnit(this)
 							.equalsIgnoreCase("in"))) {
 						dnumin = WidgetPrefs.millibarsToInchesHg(dnummb);

@@ -107,7 +107,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
             // The stored weather code must be numeric, or parseInt throws before any widget is
             // updated.
-            int weather_code = Integer.parseInt(WidgetPrefs.getWeatherCode(UpdateService.this));
+            int weather_code = Integer.parseInt(WidgetPrefs.getCode(UpdateService.this));
             Log.d("SlateClock", "Weather Code is " + weather_code);
 
             String weatherUpdated = WidgetPrefs.getWeatherDate(UpdateService.this);
@@ -120,7 +120,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             int currTemp;
             String tempText = "-";
             // A stored "-" means no temperature; both the value and the unit label are left blank.
-            if (WidgetPrefs.getTemperature(UpdateService.this).equalsIgnoreCase("-")) {
+            if (WidgetPrefs.getTemp(UpdateService.this).equalsIgnoreCase("-")) {
                 layout.setTextViewText(R.id.WeatherTemp, "");
                 layout.setTextViewText(R.id.WeatherTempUnit, "");
             } else {
@@ -135,7 +135,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 // The "N/A" default fails to parse, so diffMinutes stays 0 and no refresh fires on
                 // a first run.
                 previousTime = pref.getString("widget_last_update_date", "N/A");
-                currentTime = WidgetPrefs.getCurrentTime();
+                currentTime = WidgetPrefs.currentTimestamp();
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date1 = new Date();
@@ -151,7 +151,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int auto_refresh = WeatherUtils.getAutoRefresh(this);
+                int auto_refresh = WeatherUtils.getAutoRefreshDuration(this);
 
                 Log.d("SlateClock", "Min Diff: " + diffMinutes);
                 Log.d("SlateClock", "Auto Refresh: " + auto_refresh);
@@ -203,10 +203,10 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
                     // A non-numeric stored temperature leaves tempText as "-", shown as "-°".
                     try {
-                        currTemp = Integer.parseInt(WidgetPrefs.getTemperature(UpdateService.this));
+                        currTemp = Integer.parseInt(WidgetPrefs.getTemp(UpdateService.this));
                         // Converts only when the stored unit differs from the one being displayed.
-                        if (!WidgetPrefs.getTemperatureUnit(UpdateService.this).equalsIgnoreCase("C")) {
-                            currTemp = WidgetPrefs.toCelsius(currTemp);
+                        if (!WidgetPrefs.getTempUnit(UpdateService.this).equalsIgnoreCase("C")) {
+                            currTemp = WidgetPrefs.fahrenheitToCelsius(currTemp);
                         }
                         tempText = String.valueOf(currTemp);
 
@@ -214,9 +214,9 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
                 } else if (WeatherUtils.getTempUnit(this) == 1) {
                     try {
-                        currTemp = Integer.parseInt(WidgetPrefs.getTemperature(UpdateService.this));
-                        if (!WidgetPrefs.getTemperatureUnit(UpdateService.this).equalsIgnoreCase("F")) {
-                            currTemp = WidgetPrefs.toFahrenheit(currTemp);
+                        currTemp = Integer.parseInt(WidgetPrefs.getTemp(UpdateService.this));
+                        if (!WidgetPrefs.getTempUnit(UpdateService.this).equalsIgnoreCase("F")) {
+                            currTemp = WidgetPrefs.celsiusToFahrenheit(currTemp);
                         }
                         tempText = String.valueOf(currTemp);
 
@@ -251,7 +251,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     intent_weather.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     // Writes back the current unit and location mode unchanged.
                     WeatherUtils.setTempUnit(WeatherUtils.getTempUnit(UpdateService.this), UpdateService.this);
-                    WeatherUtils.setLocationMode(WeatherUtils.getLocationMode(UpdateService.this), UpdateService.this);
+                    WeatherUtils.setFollowLocation(WeatherUtils.getFollowLocation(UpdateService.this), UpdateService.this);
                     // Same request code as the config intent, but a different target class, so it
                     // is a separate PendingIntent.
                     PendingIntent pIntent_weather = PendingIntent.getActivity(this, appWidgetId, intent_weather, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -262,7 +262,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     Intent intent_weather = new Intent(this, ClockWeatherDetails.class);
                     intent_weather.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     WeatherUtils.setTempUnit(WeatherUtils.getTempUnit(UpdateService.this), UpdateService.this);
-                    WeatherUtils.setLocationMode(WeatherUtils.getLocationMode(UpdateService.this), UpdateService.this);
+                    WeatherUtils.setFollowLocation(WeatherUtils.getFollowLocation(UpdateService.this), UpdateService.this);
                     PendingIntent pIntent_weather = PendingIntent.getActivity(this, appWidgetId, intent_weather, PendingIntent.FLAG_CANCEL_CURRENT);
                     layout.setOnClickPendingIntent(R.id.ivWeatherDummy, pIntent_weather);
                 }
@@ -346,7 +346,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             // Place query is "city, region, country", e.g. "A, B, C".
             String woeID = WidgetPrefs.getCity(this) +", "+ WidgetPrefs.getRegion(this)+", "+ WidgetPrefs.getCountry(this);
 
-            final int location_code = WeatherUtils.getLocationMode(UpdateService.this);
+            final int location_code = WeatherUtils.getFollowLocation(UpdateService.this);
             // Mode 0 uses the stored place; mode 1 asks for the device location first; any other
             // mode fetches nothing.
             if (location_code == 0) {
@@ -376,7 +376,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     getTask1.execute(UpdateService.this, woeID, "", "", temp);
 
                     // Fall back to the stored location from now on
-                    WeatherUtils.setLocationMode(0, UpdateService.this);
+                    WeatherUtils.setFollowLocation(0, UpdateService.this);
                 }
             }
         }

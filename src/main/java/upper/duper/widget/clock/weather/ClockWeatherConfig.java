@@ -38,10 +38,10 @@ import android.widget.TextView;
 import upper.duper.widget.clock.weather.adapter.DefaultSelectionAdapter;
 import upper.duper.widget.clock.weather.adapter.SelectionAdapter;
 import upper.duper.widget.lib.WeatherUtils;
-import upper.duper.widget.lib.callback.CancelCallback;
-import upper.duper.widget.lib.callback.ResultCallback;
-import upper.duper.widget.lib.callback.StartCallback;
 import upper.duper.widget.lib.data.WidgetPrefs;
+import upper.duper.widget.lib.listener.CancelListener;
+import upper.duper.widget.lib.listener.ResultListener;
+import upper.duper.widget.lib.listener.StartListener;
 import upper.duper.widget.lib.task.LocationTask;
 import upper.duper.widget.lib.task.WeatherTask;
 import upper.duper.widget.lib.weather.bean.WeatherBean;
@@ -569,17 +569,17 @@ public class ClockWeatherConfig extends FragmentActivity {
     }    
   //CALLBACKS START
     
-  	public class PreExecuteCallback implements CancelCallback {
+  	public class PreExecuteCallback implements CancelListener {
   		@Override
   		public void onCancel() { }
   	}
   	
-  	public class CancelledCallback implements StartCallback {
+  	public class CancelledCallback implements StartListener {
   		@Override
   		public void onStart() { }
   	}
   	
-  	public class WeatherCallback implements ResultCallback {
+  	public class WeatherCallback implements ResultListener {
   		@Override
   		public void onResult(Object weatherBean) {
   			// null means no weather data. A failure dialog is shown and the activity result is not
@@ -612,7 +612,7 @@ public class ClockWeatherConfig extends FragmentActivity {
   		}
   	}
   	
-  	public class LocationCallback implements ResultCallback {
+  	public class LocationCallback implements ResultListener {
   		@Override
   		public void onResult(Object location) {
   			// No location switches back to manual entry and stores follow-location 0.
@@ -647,12 +647,12 @@ public class ClockWeatherConfig extends FragmentActivity {
   		}
   	}
   	
-  	public class PreExecuteCallback2 implements CancelCallback {
+  	public class PreExecuteCallback2 implements CancelListener {
   		@Override
   		public void onCancel() { }
   	}
   	
-  	public class CancelledCallback2 implements StartCallback {
+  	public class CancelledCallback2 implements StartListener {
   		@Override
   		public void onStart() { }
   	}

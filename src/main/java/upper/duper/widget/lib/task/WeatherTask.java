@@ -152,7 +152,7 @@ public class WeatherTask extends AsyncTask {
               // converted.
               WidgetPrefs.setTempUnit("C", context);
               WidgetPrefs.setDistUnit("km", context);
-              WidgetPrefs.setPressUnit("mbar", context);
+              WidgetPrefs.setPressUnit("mb", context);
               WidgetPrefs.setSpeedUnit("km/h", context);
             }
             else
@@ -160,9 +160,9 @@ public class WeatherTask extends AsyncTask {
               // The labels differ from the metric branch only; the weather numbers were already
               // loaded in the unit passed to execute().
               WidgetPrefs.setTempUnit("F", context);
-              WidgetPrefs.setDistUnit("mile", context);
-              WidgetPrefs.setPressUnit("inchHg", context);
-              WidgetPrefs.setSpeedUnit("m/h", context);
+              WidgetPrefs.setDistUnit("mi", context);
+              WidgetPrefs.setPressUnit("in", context);
+              WidgetPrefs.setSpeedUnit("mph", context);
             }
         	
         	// Time of this save on the device, kept apart from the observation's own pubDate.

@@ -1,0 +1,95 @@
+package upper.duper.widget;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import upper.duper.widget.clock.weather.R;
+
+/** Shared steps of the tests: the stub weather service, waiting for tasks, reading what shows. */
+public final class TestSupport {
+
+    /** Starts the stub weather service once, on a free loopback port, and points the app at it. */
+    public static synchronized void startWeatherService() throws Exception {
+        if (System.getProperty("weather.service.url") == null) {
+            // The stub is a single file in the default package (stubs/), so it is reached by name.
+            HttpServer server = (HttpServer) Class.forName("WeatherServer").getMethod("start", int.class, Path.class)
+                    .invoke(null, 0, Paths.get("stubs/places.tsv"));
+            int port = server.getAddress().getPort();
+            System.setProperty("weather.service.url", "http://127.0.0.1:" + port + "/forecast");
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds, as background tasks finish. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** The text of the message dialog on screen, or null while none shows. */
+    public static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.textDialog);
+        return text == null ? null : text.getText().toString();
+    }
+
+    public static String waitForMessage() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return message() != null;
+            }
+        });
+        return message();
+    }
+
+    /** Clicks the view that shows the given text, as a user would. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
