@@ -16,11 +16,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import upper.duper.widget.clock.weather.R;
+import upper.duper.widget.lib.listener.CancelListener;
+import upper.duper.widget.lib.listener.ResultListener;
+import upper.duper.widget.lib.listener.StartListener;
+import upper.duper.widget.lib.task.WeatherTask;
+import upper.duper.widget.lib.weather.bean.WeatherBean;
 
 /** Shared steps of the tests: the stub weather service, waiting for tasks, reading what shows. */
 public final class TestSupport {
@@ -34,6 +40,26 @@ public final class TestSupport {
             int port = server.getAddress().getPort();
             System.setProperty("weather.service.url", "http://127.0.0.1:" + port + "/forecast");
         }
+    }
+
+    /** Fetches and stores the weather of a place as the app does, through a silent WeatherTask. */
+    public static WeatherBean fetch(String place, String unit) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final WeatherBean[] result = new WeatherBean[1];
+        WeatherTask task = new WeatherTask(context, true, new CancelListener() {
+            public void onCancel() {
+            }
+        }, new StartListener() {
+            public void onStart() {
+            }
+        }, new ResultListener<WeatherBean>() {
+            public void onResult(WeatherBean weather) {
+                result[0] = weather;
+            }
+        });
+        task.execute(context, place, "", "", unit).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
     }
 
     public static SharedPreferences prefs() {
