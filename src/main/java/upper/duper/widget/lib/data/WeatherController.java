@@ -60,12 +60,7 @@ public class WeatherController {
 		params.put("format", "json");
 		params.put("u", unit);
 
-		StringBuilder query = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			query.append(query.length() == 0 ? "?" : "&").append(encode(param.getKey())).append('=').append(encode(param.getValue()));
-		}
-
-		HttpURLConnection connection = (HttpURLConnection) new URL(serviceUrl + query).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(serviceUrl + "?" + formEncode(params)).openConnection();
 		try {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
@@ -103,14 +98,7 @@ public class WeatherController {
 
 		Map<String, String> all = new TreeMap<String, String>(params);
 		all.putAll(oauth);
-		StringBuilder paramString = new StringBuilder();
-		for (Map.Entry<String, String> param : all.entrySet()) {
-			if (paramString.length() > 0) {
-				paramString.append('&');
-			}
-			paramString.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
-		}
-		String baseString = "GET&" + encode(serviceUrl) + "&" + encode(paramString.toString());
+		String baseString = "GET&" + encode(serviceUrl) + "&" + encode(formEncode(all));
 		oauth.put("oauth_signature", sign(baseString, encode(consumerSecret) + "&"));
 
 		StringBuilder header = new StringBuilder("OAuth ");
@@ -121,6 +109,20 @@ public class WeatherController {
 			header.append(param.getKey()).append("=\"").append(encode(param.getValue())).append('"');
 		}
 		return header.toString();
+	}
+
+	/**
+	 * "key=value" pairs, percent-encoded, in the map's order and joined by "&".
+	 */
+	private static String formEncode(Map<String, String> params) {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			if (form.length() > 0) {
+				form.append('&');
+			}
+			form.append(encode(param.getKey())).append('=').append(encode(param.getValue()));
+		}
+		return form.toString();
 	}
 
 	private static String sign(String baseString, String key) {
