@@ -1,9 +1,12 @@
 package upper.duper.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import upper.duper.widget.clock.weather.ClockWeatherActivity;
 import upper.duper.widget.clock.weather.R;
 import upper.duper.widget.lib.listener.CancelListener;
 import upper.duper.widget.lib.listener.ResultListener;
@@ -60,6 +64,19 @@ public final class TestSupport {
         task.execute(context, place, "", "", unit).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
+    }
+
+    /** Places a widget and takes its service start, so that a later redraw can be seen. */
+    public static void placeWidget() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(ClockWeatherActivity.class, R.layout.main);
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** The widgets were redrawn: their UpdateService was started again. */
+    public static void assertWidgetsRedrawn() {
+        assertEquals(ClockWeatherActivity.UpdateService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     public static SharedPreferences prefs() {

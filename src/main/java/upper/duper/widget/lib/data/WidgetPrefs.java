@@ -9,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import common.helper.prefs.util.TextFormatter;
+
 /**
  * Reads the weather that WeatherTask saves in the private "USER_PREF" preferences, and converts
  * between units. Before any weather is stored the code reads "3200" (not available) and the
@@ -26,7 +28,7 @@ public class WidgetPrefs {
 	}
 
 	private static void set(Context context, String key, String value) {
-		context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+		TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, key, value);
 	}
 
 	public static String getCity(Context context) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,13 +101,11 @@ public class DetailsScreenTest {
     public void refreshFetchesTheStoredPlaceAndRedrawsTheWidgets() throws Exception {
         TestSupport.fetch("Paris", "c");
         TestSupport.prefs().edit().putString("widget_code", "0").commit();
-        shadowOf(AppWidgetManager.getInstance(app)).createWidget(ClockWeatherActivity.class, R.layout.main);
-        shadowOf(app).clearStartedServices();
+        TestSupport.placeWidget();
         open();
 
         TestSupport.click(screen.getWindow().getDecorView(), "Refresh");
-        assertEquals(ClockWeatherActivity.UpdateService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TestSupport.assertWidgetsRedrawn();
         assertEquals(app.getString(R.string.msg_success_extract_data_weather_for_city) + "\n", TestSupport.waitForMessage());
         assertEquals("30", TestSupport.prefs().getString("widget_code", ""));
     }

@@ -69,17 +69,6 @@ public class SetupScreenTest {
         return screen.findViewById(R.id.tlManualLocation).getVisibility() == View.VISIBLE;
     }
 
-    /** Places a widget and takes its service start, so that a later redraw can be seen. */
-    private void placeWidget() {
-        shadowOf(AppWidgetManager.getInstance(app)).createWidget(ClockWeatherActivity.class, R.layout.main);
-        shadowOf(app).clearStartedServices();
-    }
-
-    private void assertWidgetsRedrawn() {
-        assertEquals(ClockWeatherActivity.UpdateService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
     private String success() {
         return app.getString(R.string.msg_success_extract_data_weather_for_city) + "\n";
     }
@@ -114,7 +103,7 @@ public class SetupScreenTest {
 
     @Test
     public void searchingAPlaceStoresItsWeatherAndRedrawsTheWidgets() throws Exception {
-        placeWidget();
+        TestSupport.placeWidget();
         open();
         ((EditText) screen.findViewById(R.id.etConfigLocation)).setText("Paris, France");
         click("Search");
@@ -122,7 +111,7 @@ public class SetupScreenTest {
         assertEquals(success(), TestSupport.waitForMessage());
         assertEquals("Paris", TestSupport.prefs().getString("widget_city", ""));
         assertEquals(": Paris, Ile-de-France", text(R.id.tvConfigCity));
-        assertWidgetsRedrawn();
+        TestSupport.assertWidgetsRedrawn();
     }
 
     @Test
@@ -192,11 +181,11 @@ public class SetupScreenTest {
 
     @Test
     public void choosingFahrenheitIsStoredAndRedrawsTheWidgets() {
-        placeWidget();
+        TestSupport.placeWidget();
         open();
         screen.findViewById(R.id.radioImperial).performClick();
         assertEquals(1, TestSupport.prefs().getInt("user_temp_unit", 0));
-        assertWidgetsRedrawn();
+        TestSupport.assertWidgetsRedrawn();
     }
 
     @Test
