@@ -40,6 +40,10 @@ public class WeatherTask extends AsyncTask {
 	 */
 	private boolean silent;	
 	private ProgressDialog progressDialog;
+	/**
+	 * Loads tried before the task gives up and reports no weather.
+	 */
+	private static final int MAX_ATTEMPTS = 3;
 	
 	private CancelListener cancelListener;
 	private StartListener startListener;
@@ -50,10 +54,10 @@ public class WeatherTask extends AsyncTask {
 	@Override	
     protected Object doInBackground(Object[] objs)
     {    	
-    	// retry until loading succeeds or the task is cancelled
+    	// retry until loading succeeds, MAX_ATTEMPTS loads have thrown, or the task is cancelled
+    	int attempts = 0;
     	while(true){
-	    	// Checked on every pass because a thrown load never leaves the loop on its own; only
-	    	// cancellation ends it without a result.
+	    	// Checked on every pass, so a cancelled task stops before its next load.
 	    	if(!running || isCancelled())
 	    	    return null;
 	    	
@@ -67,12 +71,14 @@ public class WeatherTask extends AsyncTask {
 	        
 	        WeatherBean weather = null;
 	        try{
-	            // Any exception leads to another pass. A null return is not retried and reaches
-	            // onPostExecute as null.
+	            // An exception leads to another pass until MAX_ATTEMPTS, then to a null result. A
+	            // null return is not retried. Either reaches onPostExecute as null.
 	            weather = this.client.loadWeather(this.query, this.region, this.country, this.unit);  
 	        }catch(Exception e){
 	            e.printStackTrace();
-	            continue;
+	            if(++attempts < MAX_ATTEMPTS)
+	                continue;
+	            return null;
 	        }        
 	            
 	        return weather;

@@ -60,7 +60,7 @@ public class WeatherTaskTest {
     }
 
     @Test
-    public void unknownPlaceIsNoWeatherAndAnUnreachableServiceThrows() throws Exception {
+    public void unknownPlaceOrAnUnreachableServiceIsNoWeather() throws Exception {
         assertNull(new WeatherController().loadWeather("Atlantis", "", "", "c"));
 
         String url = System.getProperty("weather.service.url");
@@ -72,6 +72,8 @@ public class WeatherTaskTest {
             new WeatherController().loadWeather("London", "", "", "c");
             fail("no weather service answered");
         } catch (IOException expected) {
+            // The task tries a few times, then reports no weather.
+            assertNull(TestSupport.fetch("London", "c"));
         } finally {
             System.setProperty("weather.service.url", url);
         }
