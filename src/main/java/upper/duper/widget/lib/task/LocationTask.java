@@ -56,6 +56,9 @@ public class LocationTask extends AsyncTask {
         if(!silent)
         	dismissDialog();      
         
+        // Unregisters the listener that onPreExecute registered, as onCancelled does.
+        locationManager.removeUpdates(locationListener);
+        
         resultListener.onResult(result);
     }    
         
@@ -86,8 +89,9 @@ public class LocationTask extends AsyncTask {
 	    if(!silent)
 	    	dismissDialog();
 	    
-	    // Unregisters the listener that onPreExecute registered.
-	    locationManager.removeUpdates(locationListener);
+	    // Unregisters the listener that onPreExecute registered, if it has run.
+	    if (locationManager != null)
+	    	locationManager.removeUpdates(locationListener);
 	  
 	    this.cancelListener.onCancel();
     }
@@ -112,8 +116,9 @@ public class LocationTask extends AsyncTask {
 	    	progressDialog.show();
     	}
     	
-    	// stop location updates if the task has been cancelled
-	    if (isCancelled()){
+    	// stop location updates if the task has been cancelled; a task cancelled before execute()
+    	// has none yet, and onCancelled removes those registered below
+	    if (isCancelled() && locationManager != null){
 	    	locationManager.removeUpdates(locationListener);
 	    }	    
 	    

@@ -64,6 +64,7 @@ public class LocationTaskTest {
         task().execute(app).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(48.8, found.getLatitude(), 1e-9);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
