@@ -266,7 +266,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     PendingIntent pIntent_weather = PendingIntent.getActivity(this, appWidgetId, intent_weather, PendingIntent.FLAG_CANCEL_CURRENT);
                     layout.setOnClickPendingIntent(R.id.ivWeatherDummy, pIntent_weather);
                 }
-                appWidgetManager.updateAppWidget(thisWidget, layout);
+                appWidgetManager.updateAppWidget(appWidgetId, layout);
             }
 
         }//End of update Widget
