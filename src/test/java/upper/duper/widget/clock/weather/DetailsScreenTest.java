@@ -63,6 +63,7 @@ public class DetailsScreenTest {
         assertEquals("11\u00b0 C", text(R.id.tvWeatherTemp));
         assertEquals("London, England", text(R.id.tvWeatherCity));
         assertEquals("225\u00b0 (SW)", text(R.id.tvWindDirection));
+        assertEquals("1013.21 mb", text(R.id.tvPressure));
         assertEquals("Last Refresh : moments ago", text(R.id.tvRefresh));
         assertEquals("12\u00b0C", text(R.id.tvForecastHigh));
         assertEquals("Europe/London", text(R.id.tvTZID));
