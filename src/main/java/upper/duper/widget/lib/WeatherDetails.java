@@ -1319,16 +1319,14 @@ public class WeatherDetails extends Activity {
 				mode = "c";
 			}
 
-			final String city = WidgetPrefs.getCity(this) + ", "
-					+ WidgetPrefs.getRegion(this) + ", "
-					+ WidgetPrefs.getCountry(this);
+			final String city = WidgetPrefs.getPlace(this);
 			
 			WeatherTask weatherTask = new WeatherTask(
 					this, false,
 					new FinishListener(), new WeatherStartListener(),
 					new WeatherResultListener());
-			// For a city lookup latitude and longitude are passed as "". The city string is always
-			// built as "city, region, country", even when the region is "-".
+			// For a city lookup latitude and longitude are passed as "". The city string is
+			// "city, region, country", without a region of "-" or "".
 			weatherTask.execute(this, city, "", "", mode);
 		} else if (WeatherUtils.getFollowLocation(this) == 1) {
 			final LocationTask locationTask = new LocationTask(

@@ -344,7 +344,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 temp = "c";
             }
             // Place query is "city, region, country", e.g. "A, B, C".
-            String woeID = WidgetPrefs.getCity(this) +", "+ WidgetPrefs.getRegion(this)+", "+ WidgetPrefs.getCountry(this);
+            String woeID = WidgetPrefs.getPlace(this);
 
             final int location_code = WeatherUtils.getFollowLocation(UpdateService.this);
             // Mode 0 uses the stored place; mode 1 asks for the device location first; any other

@@ -402,7 +402,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 				
 				// The query is rebuilt from stored values. For example, city A, region B and
 				// country C give "A, B, C".
-				String loc = WidgetPrefs.getCity(this) + ", "+WidgetPrefs.getRegion(this)+", "+WidgetPrefs.getCountry(this);
+				String loc = WidgetPrefs.getPlace(this);
 				
 				AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(this, false, new PreExecuteCallback(), new CancelledCallback(), new WeatherCallback());
 				weatherTask.execute(this, loc, "", "", unitsParam);

@@ -43,6 +43,14 @@ public class WidgetPrefs {
 		return get(context, "widget_country", "-");
 	}
 
+	/**
+	 * The stored place as a query, "city, region, country"; a region of "-" or "" is left out.
+	 */
+	public static String getPlace(Context context) {
+		String region = getRegion(context);
+		return getCity(context) + ("-".equals(region) || "".equals(region) ? "" : ", " + region) + ", " + getCountry(context);
+	}
+
 	public static String getText(Context context) {
 		return get(context, "widget_text", "-");
 	}
