@@ -1,14 +1,11 @@
 package upper.duper.widget.lib.data;
 
-import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -20,7 +17,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import android.util.Base64;
 
-import b.b.a.c0.c;
 import signing.errors.StringSigningException;
 import signing.token.TokenGenerator;
 import signing.token.TokenSource;
@@ -33,13 +29,7 @@ import upper.duper.widget.lib.weather.bean.WeatherBean;
  */
 public class WeatherController {
 
-	private static final Gson gson = new GsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {
-		@Override
-		public String translateName(Field field) {
-			c name = field.getAnnotation(c.class);
-			return name != null ? name.value() : field.getName();
-		}
-	}).create();
+	private static final Gson gson = new Gson();
 
 	private TokenSource tokenSource = new TokenGenerator();
 

@@ -1,18 +1,18 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sunrise and sunset as "h:mm am" texts; both stay null until set.
  */
 public class Astronomy {
 
-    @a_2
-    @c("sunrise")
+    @Expose
+    @SerializedName("sunrise")
     private String sunrise;
-    @a_2
-    @c("sunset")
+    @Expose
+    @SerializedName("sunset")
     private String sunset;
 
     public String getSunrise() {

@@ -1,7 +1,7 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields are boxed, so any value never set stays null. Unboxing a getter result into a
@@ -9,17 +9,17 @@ import b.b.a.c0.c;
  */
 public class Atmosphere {
 
-    @a_2
-    @c("humidity")
+    @Expose
+    @SerializedName("humidity")
     private Integer humidity;
-    @a_2
-    @c("pressure")
+    @Expose
+    @SerializedName("pressure")
     private Double pressure;
-    @a_2
-    @c("rising")
+    @Expose
+    @SerializedName("rising")
     private Integer rising;
-    @a_2
-    @c("visibility")
+    @Expose
+    @SerializedName("visibility")
     private Double visibility;
 
     public Integer getHumidity() {

@@ -1,7 +1,7 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Temperature is boxed and stays null until set. Callers must check it before doing arithmetic or
@@ -9,14 +9,14 @@ import b.b.a.c0.c;
  */
 public class Condition {
 
-    @a_2
-    @c("code")
+    @Expose
+    @SerializedName("code")
     private Integer code;
-    @a_2
-    @c("temperature")
+    @Expose
+    @SerializedName("temperature")
     private Integer temperature;
-    @a_2
-    @c("text")
+    @Expose
+    @SerializedName("text")
     private String text;
 
     public Integer getCode() {

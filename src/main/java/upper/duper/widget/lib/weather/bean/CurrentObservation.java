@@ -1,7 +1,7 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every nested object and pubDate can be null. Callers need to check each level before chaining
@@ -9,24 +9,24 @@ import b.b.a.c0.c;
  */
 public class CurrentObservation {
 
-    @a_2
-    @c("astronomy")
+    @Expose
+    @SerializedName("astronomy")
     private Astronomy astronomy;
-    @a_2
-    @c("atmosphere")
+    @Expose
+    @SerializedName("atmosphere")
     private Atmosphere atmosphere;
-    @a_2
-    @c("condition")
+    @Expose
+    @SerializedName("condition")
     private Condition condition;
     /**
      * This stays a raw Integer. Unlike Forecast.getDate(), nothing here converts it into a
      * formatted string.
      */
-    @a_2
-    @c("pubDate")
+    @Expose
+    @SerializedName("pubDate")
     private Integer pubDate;
-    @a_2
-    @c("wind")
+    @Expose
+    @SerializedName("wind")
     private Wind wind;
 
     public Astronomy getAstronomy() {

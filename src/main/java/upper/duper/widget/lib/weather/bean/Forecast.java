@@ -1,30 +1,30 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Forecast {
 
-    @a_2
-    @c("code")
+    @Expose
+    @SerializedName("code")
     private Integer code;
-    @a_2
-    @c("date")
+    @Expose
+    @SerializedName("date")
     private Integer date;
-    @a_2
-    @c("day")
+    @Expose
+    @SerializedName("day")
     private String day;
-    @a_2
-    @c("high")
+    @Expose
+    @SerializedName("high")
     private Integer high;
-    @a_2
-    @c("low")
+    @Expose
+    @SerializedName("low")
     private Integer low;
-    @a_2
-    @c("text")
+    @Expose
+    @SerializedName("text")
     private String text;
 
     public Integer getCode() {

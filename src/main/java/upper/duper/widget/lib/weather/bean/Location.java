@@ -1,7 +1,7 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Location {
 
@@ -9,30 +9,30 @@ public class Location {
      * The field is named _long because long is a Java keyword. Its accessors are getLong and
      * setLong.
      */
-    @a_2
-    @c("long")
+    @Expose
+    @SerializedName("long")
     private Double _long;
-    @a_2
-    @c("city")
+    @Expose
+    @SerializedName("city")
     private String city;
-    @a_2
-    @c("country")
+    @Expose
+    @SerializedName("country")
     private String country;
     /**
      * Latitude and longitude are boxed and stay null until set, so unboxing them without a check
      * throws NullPointerException.
      */
-    @a_2
-    @c("lat")
+    @Expose
+    @SerializedName("lat")
     private Double lat;
-    @a_2
-    @c("region")
+    @Expose
+    @SerializedName("region")
     private String region;
-    @a_2
-    @c("timezone_id")
+    @Expose
+    @SerializedName("timezone_id")
     private String timezoneId;
-    @a_2
-    @c("woeid")
+    @Expose
+    @SerializedName("woeid")
     private Integer woeid;
 
     public String getCity() {

@@ -1,24 +1,24 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class WeatherBean {
 
-    @a_2
-    @c("current_observation")
+    @Expose
+    @SerializedName("current_observation")
     private CurrentObservation currentObservation;
-    @a_2
-    @c("location")
+    @Expose
+    @SerializedName("location")
     private Location location;
     /**
      * The list starts out null, not empty, so callers must null-check getForecasts() before
      * iterating.
      */
-    @a_2
-    @c("forecasts")
+    @Expose
+    @SerializedName("forecasts")
     private List<Forecast> forecasts = null;
 
     public CurrentObservation getCurrentObservation() {

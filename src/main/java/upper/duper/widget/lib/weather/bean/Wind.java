@@ -1,7 +1,7 @@
 package upper.duper.widget.lib.weather.bean;
 
-import b.b.a.c0.a_2;
-import b.b.a.c0.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Direction is in degrees; speed is in km/h or mph, as requested. All fields are boxed and stay
@@ -9,14 +9,14 @@ import b.b.a.c0.c;
  */
 public class Wind {
 
-    @a_2
-    @c("chill")
+    @Expose
+    @SerializedName("chill")
     private Integer chill;
-    @a_2
-    @c("direction")
+    @Expose
+    @SerializedName("direction")
     private Integer direction;
-    @a_2
-    @c("speed")
+    @Expose
+    @SerializedName("speed")
     private Double speed;
 
     public Integer getChill() {
