@@ -1323,7 +1323,7 @@ public class WeatherDetails extends Activity {
 			
 			WeatherTask weatherTask = new WeatherTask(
 					this, false,
-					new FinishListener(), new WeatherStartListener(),
+					new WeatherCancelListener(), new WeatherStartListener(),
 					new WeatherResultListener());
 			// For a city lookup latitude and longitude are passed as "". The city string is
 			// "city, region, country", without a region of "-" or "".
@@ -1331,8 +1331,8 @@ public class WeatherDetails extends Activity {
 		} else if (WeatherUtils.getFollowLocation(this) == 1) {
 			final LocationTask locationTask = new LocationTask(
 					this, false,
-					new LocationCancelListener(), new AbortListener(),
-					new LocationListener2());
+					new LocationCancelListener(), new LocationStartListener(),
+					new LocationResultListener());
 
 			try {
 				// If starting the task throws, the user gets the same failure dialog as a null
@@ -1349,7 +1349,7 @@ public class WeatherDetails extends Activity {
 	/**
 	 * This cancel listener does nothing. It is passed as the weather task's cancel listener.
 	 */
-	public class FinishListener implements CancelListener {
+	public class WeatherCancelListener implements CancelListener {
 		@Override
 		public void onCancel() {
 		}
@@ -1425,7 +1425,7 @@ public class WeatherDetails extends Activity {
 	 * Receives the device location and starts a coordinate weather lookup. A null location gets
 	 * the auto-location failure dialog instead.
 	 */
-	public class LocationListener2 implements ResultListener {
+	public class LocationResultListener implements ResultListener {
 
 		@Override
 		public void onResult(Object result) {
@@ -1451,7 +1451,7 @@ public class WeatherDetails extends Activity {
 				
 				WeatherTask weatherTask = new WeatherTask(
 						WeatherDetails.this, false,
-						new FinishListener(), new WeatherStartListener(),
+						new WeatherCancelListener(), new WeatherStartListener(),
 						new WeatherResultListener());
 				// For a coordinate lookup the city argument is "". The task takes context, city,
 				// latitude, longitude and mode in that order.
@@ -1466,7 +1466,7 @@ public class WeatherDetails extends Activity {
 	/**
 	 * This start listener does nothing. It fills the location task's second listener slot.
 	 */
-	public class AbortListener implements StartListener {
+	public class LocationStartListener implements StartListener {
 		@Override
 		public void onStart() {
 		}

@@ -352,8 +352,8 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             if (location_code == 0) {
 
                 WeatherTask getTask = new WeatherTask(UpdateService.this,
-                        true, new WeatherPreExecuteListener(),
-                        new WeatherErrorListener(), new WeatherResultListener());
+                        true, new WeatherCancelListener(),
+                        new WeatherStartListener(), new WeatherResultListener());
                 // Place-based call: the latitude and longitude arguments are left blank.
                 getTask.execute(UpdateService.this, woeID, "", "", temp);
 
@@ -361,8 +361,8 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
 
                 LocationTask getTask = new LocationTask(mContext,
-                        true, new LocationPreExecuteListener(),
-                        new LocationErrorListener(), new LocationResultListener());
+                        true, new LocationCancelListener(),
+                        new LocationStartListener(), new LocationResultListener());
                 // If the location task fails to start, fall back to the stored place for this
                 // fetch.
                 try {
@@ -371,8 +371,8 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     getTask.cancel(true);
 
                     WeatherTask getTask1 = new WeatherTask(UpdateService.this,
-                            true, new WeatherPreExecuteListener(),
-                            new WeatherErrorListener(), new WeatherResultListener());
+                            true, new WeatherCancelListener(),
+                            new WeatherStartListener(), new WeatherResultListener());
                     getTask1.execute(UpdateService.this, woeID, "", "", temp);
 
                     // Fall back to the stored location from now on
@@ -384,7 +384,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
         /**
          * These listeners are passed to the tasks and do nothing when called.
          */
-        public class WeatherPreExecuteListener implements CancelListener {
+        public class WeatherCancelListener implements CancelListener {
 
             @Override
             public void onCancel() {
@@ -415,7 +415,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
         }
 
-        public class WeatherErrorListener implements StartListener {
+        public class WeatherStartListener implements StartListener {
 
             @Override
             public void onStart() {
@@ -423,7 +423,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             }
         }
 
-        public class LocationPreExecuteListener implements CancelListener {
+        public class LocationCancelListener implements CancelListener {
             @Override
             public void onCancel() {
             }
@@ -447,8 +447,8 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                     }
 
                     WeatherTask getTask1 = new WeatherTask(getApplicationContext(),
-                            true, new WeatherPreExecuteListener(),
-                            new WeatherErrorListener(), new WeatherResultListener());
+                            true, new WeatherCancelListener(),
+                            new WeatherStartListener(), new WeatherResultListener());
 
                     // Coordinate-based call: the place argument is left blank.
                     getTask1.execute(getApplicationContext(), "", String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), temp);
@@ -458,7 +458,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             }
         }
 
-        public class LocationErrorListener implements StartListener {
+        public class LocationStartListener implements StartListener {
             @Override
             public void onStart() {
             }

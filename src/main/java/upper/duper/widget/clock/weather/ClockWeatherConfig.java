@@ -189,7 +189,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// The follow-location preference is not written here. LocationCallback stores 1 or
 				// 0 once the lookup returns.
-				AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new PreExecuteCallback2(), new CancelledCallback2(), new LocationCallback());
+				AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new LocationCancelCallback(), new LocationStartCallback(), new LocationCallback());
 				try {
 					// This catch only sees exceptions thrown while starting the task. A null
 					// location delivered later is handled in LocationCallback.
@@ -278,7 +278,7 @@ public class ClockWeatherConfig extends FragmentActivity {
     	// previous setting.
     	if(followLocationBox.isChecked()){
 	    	if(ensureLocationPermission()) {
-	    		AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new PreExecuteCallback2(), new CancelledCallback2(), new LocationCallback());
+	    		AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new LocationCancelCallback(), new LocationStartCallback(), new LocationCallback());
 	    		try {
 					locationTask.execute(this);
 					manualLocationLayout.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 					break;
 			}
 	    	
-	        AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(this, false, new PreExecuteCallback(), new CancelledCallback(), new WeatherCallback());
+	        AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(this, false, new WeatherCancelCallback(), new WeatherStartCallback(), new WeatherCallback());
 	        // WeatherTask arguments are: context, place text, latitude, longitude, unit letter. A
 	        // text search leaves the coordinates empty, and LocationCallback leaves the text
 	        // empty.
@@ -404,7 +404,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 				// country C give "A, B, C".
 				String loc = WidgetPrefs.getPlace(this);
 				
-				AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(this, false, new PreExecuteCallback(), new CancelledCallback(), new WeatherCallback());
+				AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(this, false, new WeatherCancelCallback(), new WeatherStartCallback(), new WeatherCallback());
 				weatherTask.execute(this, loc, "", "", unitsParam);
 	    	}
 	    	break;
@@ -412,7 +412,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 	    	// to manual entry.
 	    	case 1 : {
 	    		if(ensureLocationPermission()) {
-		    		AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new PreExecuteCallback2(), new CancelledCallback2(), new LocationCallback());
+		    		AsyncTask<Object, Void, Location> locationTask = new LocationTask(this, false, new LocationCancelCallback(), new LocationStartCallback(), new LocationCallback());
 		    		try {
 		    			locationTask.execute(this);
 		            } catch(Exception e) {
@@ -569,12 +569,12 @@ public class ClockWeatherConfig extends FragmentActivity {
     }    
   //CALLBACKS START
     
-  	public class PreExecuteCallback implements CancelListener {
+  	public class WeatherCancelCallback implements CancelListener {
   		@Override
   		public void onCancel() { }
   	}
   	
-  	public class CancelledCallback implements StartListener {
+  	public class WeatherStartCallback implements StartListener {
   		@Override
   		public void onStart() { }
   	}
@@ -636,7 +636,7 @@ public class ClockWeatherConfig extends FragmentActivity {
 		    			break;
 		    	}
   				
-  				AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(ClockWeatherConfig.this, false, new PreExecuteCallback(), new CancelledCallback(), new WeatherCallback());
+  				AsyncTask<Object, Void, WeatherBean> weatherTask = new WeatherTask(ClockWeatherConfig.this, false, new WeatherCancelCallback(), new WeatherStartCallback(), new WeatherCallback());
   				// Queries by coordinates with the place text empty. The double values become
   				// decimal strings, such as "51.5" and "-0.12".
   				weatherTask.execute(ClockWeatherConfig.this, "", String.valueOf(((Location) location).getLatitude()), String.valueOf(((Location) location).getLongitude()), unitsParam);	
@@ -647,12 +647,12 @@ public class ClockWeatherConfig extends FragmentActivity {
   		}
   	}
   	
-  	public class PreExecuteCallback2 implements CancelListener {
+  	public class LocationCancelCallback implements CancelListener {
   		@Override
   		public void onCancel() { }
   	}
   	
-  	public class CancelledCallback2 implements StartListener {
+  	public class LocationStartCallback implements StartListener {
   		@Override
   		public void onStart() { }
   	}

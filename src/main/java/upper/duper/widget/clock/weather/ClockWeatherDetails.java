@@ -14,7 +14,7 @@ public class ClockWeatherDetails extends WeatherDetails{
 	/**
 	 * Calls onUpdate for every placed widget. Does nothing when none is placed.
 	 */
-	private void initTimeFormats() {
+	private void updateWidgets() {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), ClockWeatherActivity.class));
     	//Update Widget
@@ -26,18 +26,18 @@ public class ClockWeatherDetails extends WeatherDetails{
 	public void onBackPressed(){
 		super.onBackPressed();
 		 // Pressing back usually also leads to onStop, so the widgets may be redrawn twice.
-		 initTimeFormats();
+		 updateWidgets();
 	}
 	
 	@Override
 	public void onClickRefresh(View v){
 		super.onClickRefresh(v);
-		initTimeFormats();
+		updateWidgets();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		initTimeFormats();
+		updateWidgets();
 	}
 }
