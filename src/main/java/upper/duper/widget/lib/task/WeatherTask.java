@@ -13,21 +13,20 @@ import upper.duper.widget.lib.listener.ResultListener;
 import upper.duper.widget.lib.listener.StartListener;
 import upper.duper.widget.lib.data.WeatherController;
 import upper.duper.widget.lib.data.WidgetPrefs;
-import upper.duper.widget.lib.weather.bean.Forecast;
 import upper.duper.widget.lib.weather.bean.WeatherBean;
 
 /**
  * Loads weather off the UI thread, saves its fields into the private "USER_PREF" preferences, then
  * reports through the listeners. execute() must get five arguments in this order: Context, query,
- * region, country, unit. Any other count or type fails with an index or cast exception in
+ * latitude, longitude, unit. Any other count or type fails with an index or cast exception in
  * doInBackground.
  */
 public class WeatherTask extends AsyncTask {
 	
 	private Context context;
 	private String query = "";
-	private String region = "";
-	private String country = "";
+	private String latitude = "";
+	private String longitude = "";
 	private String unit = "c";
 	private WeatherController client = new WeatherController();	
 	/**
@@ -65,15 +64,15 @@ public class WeatherTask extends AsyncTask {
 	    	// onPostExecute use the context passed to execute().
 	    	this.context = (Context) objs[0];
 	        this.query = (String) objs[1];
-	        this.region = (String) objs[2];
-	        this.country = (String) objs[3];
+	        this.latitude = (String) objs[2];
+	        this.longitude = (String) objs[3];
 	        this.unit = (String) objs[4];
 	        
 	        WeatherBean weather = null;
 	        try{
 	            // An exception leads to another pass until MAX_ATTEMPTS, then to a null result. A
 	            // null return is not retried. Either reaches onPostExecute as null.
-	            weather = this.client.loadWeather(this.query, this.region, this.country, this.unit);  
+	            weather = this.client.loadWeather(this.query, this.latitude, this.longitude, this.unit);  
 	        }catch(Exception e){
 	            e.printStackTrace();
 	            if(++attempts < MAX_ATTEMPTS)
@@ -128,9 +127,7 @@ public class WeatherTask extends AsyncTask {
         	String[] arr = source.split(":");
 
         	if(arr[1].length() < 5){
-        		String ada0 = "0";
-        		String n = TextFormatter.newBuilder(ada0).append(arr[1]).toString();
-        		arr[1] = n;
+        		arr[1] = TextFormatter.newBuilder("0").append(arr[1]).toString();
         	}
 
         	editor.putString("widget_sunrise", arr[0]+":"+arr[1]);
@@ -142,9 +139,7 @@ public class WeatherTask extends AsyncTask {
         	String[] arr1 = source1.split(":");
         	
         	if(arr1[1].length() < 5){
-        		String ada01 = "0";
-        		String n = TextFormatter.newBuilder(ada01).append(arr1[1]).toString();
-        		arr1[1] = n;
+        		arr1[1] = TextFormatter.newBuilder("0").append(arr1[1]).toString();
         	}
         	
         	editor1.putString("widget_sunset", arr1[0]+":"+arr1[1]);
@@ -177,77 +172,76 @@ public class WeatherTask extends AsyncTask {
         	  
         	// The forecast list must hold at least 10 entries. Index 0 has no key suffix, and
         	// indices 1 to 9 use the suffixes _2 to _10. A shorter list throws
-        	// IndexOutOfBoundsException after the current-condition keys are saved. Each element
-        	// is cast because getForecasts() is read as an untyped list.
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day", ((Forecast) weatherBean.getForecasts().get(0)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date", ((Forecast) weatherBean.getForecasts().get(0)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low", ((Forecast) weatherBean.getForecasts().get(0)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high", ((Forecast) weatherBean.getForecasts().get(0)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text", ((Forecast) weatherBean.getForecasts().get(0)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code", ((Forecast) weatherBean.getForecasts().get(0)).getCode().toString());
+        	// IndexOutOfBoundsException after the current-condition keys are saved.
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day", weatherBean.getForecasts().get(0).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date", weatherBean.getForecasts().get(0).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low", weatherBean.getForecasts().get(0).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high", weatherBean.getForecasts().get(0).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text", weatherBean.getForecasts().get(0).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code", weatherBean.getForecasts().get(0).getCode().toString());
         	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_2", ((Forecast) weatherBean.getForecasts().get(1)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_2", ((Forecast) weatherBean.getForecasts().get(1)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_2", ((Forecast) weatherBean.getForecasts().get(1)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_2", ((Forecast) weatherBean.getForecasts().get(1)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_2", ((Forecast) weatherBean.getForecasts().get(1)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_2", ((Forecast) weatherBean.getForecasts().get(1)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_2", weatherBean.getForecasts().get(1).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_2", weatherBean.getForecasts().get(1).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_2", weatherBean.getForecasts().get(1).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_2", weatherBean.getForecasts().get(1).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_2", weatherBean.getForecasts().get(1).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_2", weatherBean.getForecasts().get(1).getCode().toString());
         	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_3", ((Forecast) weatherBean.getForecasts().get(2)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_3", ((Forecast) weatherBean.getForecasts().get(2)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_3", ((Forecast) weatherBean.getForecasts().get(2)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_3", ((Forecast) weatherBean.getForecasts().get(2)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_3", ((Forecast) weatherBean.getForecasts().get(2)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_3", ((Forecast) weatherBean.getForecasts().get(2)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_3", weatherBean.getForecasts().get(2).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_3", weatherBean.getForecasts().get(2).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_3", weatherBean.getForecasts().get(2).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_3", weatherBean.getForecasts().get(2).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_3", weatherBean.getForecasts().get(2).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_3", weatherBean.getForecasts().get(2).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_4", ((Forecast) weatherBean.getForecasts().get(3)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_4", ((Forecast) weatherBean.getForecasts().get(3)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_4", ((Forecast) weatherBean.getForecasts().get(3)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_4", ((Forecast) weatherBean.getForecasts().get(3)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_4", ((Forecast) weatherBean.getForecasts().get(3)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_4", ((Forecast) weatherBean.getForecasts().get(3)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_4", weatherBean.getForecasts().get(3).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_4", weatherBean.getForecasts().get(3).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_4", weatherBean.getForecasts().get(3).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_4", weatherBean.getForecasts().get(3).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_4", weatherBean.getForecasts().get(3).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_4", weatherBean.getForecasts().get(3).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_5", ((Forecast) weatherBean.getForecasts().get(4)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_5", ((Forecast) weatherBean.getForecasts().get(4)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_5", ((Forecast) weatherBean.getForecasts().get(4)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_5", ((Forecast) weatherBean.getForecasts().get(4)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_5", ((Forecast) weatherBean.getForecasts().get(4)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_5", ((Forecast) weatherBean.getForecasts().get(4)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_5", weatherBean.getForecasts().get(4).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_5", weatherBean.getForecasts().get(4).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_5", weatherBean.getForecasts().get(4).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_5", weatherBean.getForecasts().get(4).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_5", weatherBean.getForecasts().get(4).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_5", weatherBean.getForecasts().get(4).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_6", ((Forecast) weatherBean.getForecasts().get(5)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_6", ((Forecast) weatherBean.getForecasts().get(5)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_6", ((Forecast) weatherBean.getForecasts().get(5)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_6", ((Forecast) weatherBean.getForecasts().get(5)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_6", ((Forecast) weatherBean.getForecasts().get(5)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_6", ((Forecast) weatherBean.getForecasts().get(5)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_6", weatherBean.getForecasts().get(5).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_6", weatherBean.getForecasts().get(5).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_6", weatherBean.getForecasts().get(5).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_6", weatherBean.getForecasts().get(5).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_6", weatherBean.getForecasts().get(5).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_6", weatherBean.getForecasts().get(5).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_7", ((Forecast) weatherBean.getForecasts().get(6)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_7", ((Forecast) weatherBean.getForecasts().get(6)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_7", ((Forecast) weatherBean.getForecasts().get(6)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_7", ((Forecast) weatherBean.getForecasts().get(6)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_7", ((Forecast) weatherBean.getForecasts().get(6)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_7", ((Forecast) weatherBean.getForecasts().get(6)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_7", weatherBean.getForecasts().get(6).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_7", weatherBean.getForecasts().get(6).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_7", weatherBean.getForecasts().get(6).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_7", weatherBean.getForecasts().get(6).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_7", weatherBean.getForecasts().get(6).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_7", weatherBean.getForecasts().get(6).getCode().toString());
         	      	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_8", ((Forecast) weatherBean.getForecasts().get(7)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_8", ((Forecast) weatherBean.getForecasts().get(7)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_8", ((Forecast) weatherBean.getForecasts().get(7)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_8", ((Forecast) weatherBean.getForecasts().get(7)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_8", ((Forecast) weatherBean.getForecasts().get(7)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_8", ((Forecast) weatherBean.getForecasts().get(7)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_8", weatherBean.getForecasts().get(7).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_8", weatherBean.getForecasts().get(7).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_8", weatherBean.getForecasts().get(7).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_8", weatherBean.getForecasts().get(7).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_8", weatherBean.getForecasts().get(7).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_8", weatherBean.getForecasts().get(7).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_9", ((Forecast) weatherBean.getForecasts().get(8)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_9", ((Forecast) weatherBean.getForecasts().get(8)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_9", ((Forecast) weatherBean.getForecasts().get(8)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_9", ((Forecast) weatherBean.getForecasts().get(8)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_9", ((Forecast) weatherBean.getForecasts().get(8)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_9", ((Forecast) weatherBean.getForecasts().get(8)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_9", weatherBean.getForecasts().get(8).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_9", weatherBean.getForecasts().get(8).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_9", weatherBean.getForecasts().get(8).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_9", weatherBean.getForecasts().get(8).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_9", weatherBean.getForecasts().get(8).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_9", weatherBean.getForecasts().get(8).getCode().toString());
         	        	
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_10", ((Forecast) weatherBean.getForecasts().get(9)).getDay());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_10", ((Forecast) weatherBean.getForecasts().get(9)).getDate());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_10", ((Forecast) weatherBean.getForecasts().get(9)).getLow().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_10", ((Forecast) weatherBean.getForecasts().get(9)).getHigh().toString());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_10", ((Forecast) weatherBean.getForecasts().get(9)).getText());
-        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_10", ((Forecast) weatherBean.getForecasts().get(9)).getCode().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_day_10", weatherBean.getForecasts().get(9).getDay());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_date_10", weatherBean.getForecasts().get(9).getDate());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_low_10", weatherBean.getForecasts().get(9).getLow().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_high_10", weatherBean.getForecasts().get(9).getHigh().toString());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_text_10", weatherBean.getForecasts().get(9).getText());
+        	TextFormatter.savePreference(context, "USER_PREF", Context.MODE_PRIVATE, "widget_forecast_code_10", weatherBean.getForecasts().get(9).getCode().toString());
         	
         	// Latitude, longitude, timezone and woeid are saved last, so any earlier exception
         	// leaves them from the previous save.
