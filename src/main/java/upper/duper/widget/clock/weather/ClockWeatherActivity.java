@@ -63,7 +63,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Each widget update (re)starts the service; its onStartCommand then redraws every widget.
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, UpdateService.class));
         } else {
             context.startService(new Intent(context, UpdateService.class));
@@ -88,7 +88,6 @@ public class ClockWeatherActivity extends AppWidgetProvider {
         private final BroadcastReceiver clockReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
                 updateWidgets();
             }
         };
@@ -125,7 +124,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 layout.setTextViewText(R.id.WeatherTempUnit, "");
             } else {
 
-                SharedPreferences pref = getSharedPreferences("USER_PREF", 0);
+                SharedPreferences pref = getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
 
                 String currentTime;
                 String previousTime;
@@ -137,15 +136,13 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 previousTime = pref.getString("widget_last_update_date", "N/A");
                 currentTime = WidgetPrefs.currentTimestamp();
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date1 = new Date();
-                Date date2 = new Date();
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date date = sdf2.parse(previousTime);
-                    Date date3 = sdf2.parse(currentTime);
+                    Date previousDate = dateFormat.parse(previousTime);
+                    Date currentDate = dateFormat.parse(currentTime);
                     // Whole minutes between the last widget update and now, plus one; e.g. 90,500
                     // ms gives 1, then 2.
-                    long diff = date3.getTime() - date.getTime();
+                    long diff = currentDate.getTime() - previousDate.getTime();
                     diffMinutes = (int) (diff / (60 * 1000));
                     diffMinutes = Math.round(diffMinutes) + 1;
                 } catch (Exception e) {
@@ -235,14 +232,14 @@ public class ClockWeatherActivity extends AppWidgetProvider {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
             for (int appWidgetId : appWidgetIds) {
-                Intent intent1 = new Intent(this, ClockWeatherConfig.class);
-                intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                Intent configIntent = new Intent(this, ClockWeatherConfig.class);
+                configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 // Using the widget id as request code keeps one config intent per widget;
                 // CANCEL_CURRENT replaces any earlier one.
-                PendingIntent pIntent = PendingIntent.getActivity(this, appWidgetId, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(this, appWidgetId, configIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 layout.setOnClickPendingIntent(R.id.AnalogClock, pIntent);
 
-                SharedPreferences pref = getSharedPreferences("USER_PREF", 0);
+                SharedPreferences pref = getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
 				int weatherShortcut = pref.getInt("widget_shortcut_weather", 0);
                 // Shortcut 0: the details intent is built and cancelled, and the weather icon
                 // opens the config screen instead.
@@ -336,44 +333,44 @@ public class ClockWeatherActivity extends AppWidgetProvider {
 
         private void fetchWeather(Context mContext) {
             // Any unit other than 1 requests Celsius.
-            String temp = "c";
-            int TEMPERATURE_UNIT = WeatherUtils.getTempUnit(UpdateService.this);
-            if (TEMPERATURE_UNIT == 1) {
-                temp = "f";
-            } else if (TEMPERATURE_UNIT == 0) {
-                temp = "c";
+            String unit = "c";
+            int tempUnit = WeatherUtils.getTempUnit(UpdateService.this);
+            if (tempUnit == 1) {
+                unit = "f";
+            } else if (tempUnit == 0) {
+                unit = "c";
             }
             // Place query is "city, region, country", e.g. "A, B, C".
-            String woeID = WidgetPrefs.getPlace(this);
+            String place = WidgetPrefs.getPlace(this);
 
-            final int location_code = WeatherUtils.getFollowLocation(UpdateService.this);
+            final int followLocation = WeatherUtils.getFollowLocation(UpdateService.this);
             // Mode 0 uses the stored place; mode 1 asks for the device location first; any other
             // mode fetches nothing.
-            if (location_code == 0) {
+            if (followLocation == 0) {
 
-                WeatherTask getTask = new WeatherTask(UpdateService.this,
+                WeatherTask weatherTask = new WeatherTask(UpdateService.this,
                         true, new WeatherCancelListener(),
                         new WeatherStartListener(), new WeatherResultListener());
                 // Place-based call: the latitude and longitude arguments are left blank.
-                getTask.execute(UpdateService.this, woeID, "", "", temp);
+                weatherTask.execute(UpdateService.this, place, "", "", unit);
 
-            } else if (location_code == 1) {
+            } else if (followLocation == 1) {
 
 
-                LocationTask getTask = new LocationTask(mContext,
+                LocationTask locationTask = new LocationTask(mContext,
                         true, new LocationCancelListener(),
                         new LocationStartListener(), new LocationResultListener());
                 // If the location task fails to start, fall back to the stored place for this
                 // fetch.
                 try {
-                    getTask.execute(mContext);
+                    locationTask.execute(mContext);
                 } catch (Exception e) {
-                    getTask.cancel(true);
+                    locationTask.cancel(true);
 
-                    WeatherTask getTask1 = new WeatherTask(UpdateService.this,
+                    WeatherTask weatherTask = new WeatherTask(UpdateService.this,
                             true, new WeatherCancelListener(),
                             new WeatherStartListener(), new WeatherResultListener());
-                    getTask1.execute(UpdateService.this, woeID, "", "", temp);
+                    weatherTask.execute(UpdateService.this, place, "", "", unit);
 
                     // Fall back to the stored location from now on
                     WeatherUtils.setFollowLocation(0, UpdateService.this);
@@ -402,12 +399,12 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 // redraws with the new data.
                 if (myWeatherBean != null) {
 
-                    AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(getApplicationContext());
-                    int[] appWidgetIds1 = appWidgetManager1.getAppWidgetIds(new ComponentName(getApplicationContext(), ClockWeatherActivity.class));
-                    if (appWidgetIds1.length > 0) {
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), ClockWeatherActivity.class));
+                    if (appWidgetIds.length > 0) {
                         // A throwaway provider instance, used only to go through the onUpdate
                         // start path.
-                        new ClockWeatherActivity().onUpdate(getApplication(), appWidgetManager1, appWidgetIds1);
+                        new ClockWeatherActivity().onUpdate(getApplication(), appWidgetManager, appWidgetIds);
                     }
                 }
 
@@ -438,20 +435,20 @@ public class ClockWeatherActivity extends AppWidgetProvider {
                 // Without a location, no weather is fetched.
                 if (location != null) {
 
-                    String temp = "c";
-                    int TEMPERATURE_UNIT = WeatherUtils.getTempUnit(getApplicationContext());
-                    if (TEMPERATURE_UNIT == 1) {
-                        temp = "f";
-                    } else if (TEMPERATURE_UNIT == 0) {
-                        temp = "c";
+                    String unit = "c";
+                    int tempUnit = WeatherUtils.getTempUnit(getApplicationContext());
+                    if (tempUnit == 1) {
+                        unit = "f";
+                    } else if (tempUnit == 0) {
+                        unit = "c";
                     }
 
-                    WeatherTask getTask1 = new WeatherTask(getApplicationContext(),
+                    WeatherTask weatherTask = new WeatherTask(getApplicationContext(),
                             true, new WeatherCancelListener(),
                             new WeatherStartListener(), new WeatherResultListener());
 
                     // Coordinate-based call: the place argument is left blank.
-                    getTask1.execute(getApplicationContext(), "", String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), temp);
+                    weatherTask.execute(getApplicationContext(), "", String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), unit);
 
 
                 }
@@ -467,8 +464,7 @@ public class ClockWeatherActivity extends AppWidgetProvider {
         @TargetApi(Build.VERSION_CODES.O)
         public void showForegroundNotification() {
             final String CHANNEL_ID = "slate.free.channel";
-            // Importance 0 is NotificationManager.IMPORTANCE_NONE.
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), 0);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A repeated call with the same id reuses the existing channel, so calling this on
