@@ -1512,7 +1512,7 @@ public class WeatherDetails extends Activity {
 			// This reads the AM/PM field of calendar, so calendar must be assigned before
 			// initTimeFormats runs; showWeather sets it on the line just above the call.
 			final int ampmIndex = calendar.get(Calendar.AM_PM);
-			ampmText = (ampmIndex == 0 ? amString : pmString);
+			ampmText = (ampmIndex == Calendar.AM ? amString : pmString);
 		}
 		minuteFormat = "mm";
 	}

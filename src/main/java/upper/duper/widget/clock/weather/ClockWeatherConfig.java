@@ -322,18 +322,18 @@ public class ClockWeatherConfig extends FragmentActivity {
         lvItems.setAdapter(mAdapter);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				WeatherUtils.setAutoRefreshDuration(arg2, arg1.getContext());
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				WeatherUtils.setAutoRefreshDuration(position, view.getContext());
 				
-				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(arg1.getContext().getApplicationContext());
-		        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(arg1.getContext(), ClockWeatherActivity.class));
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(view.getContext().getApplicationContext());
+		        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(view.getContext(), ClockWeatherActivity.class));
 		    	//Update Widget
 		        if (appWidgetIds.length > 0)
-		        	new ClockWeatherActivity().onUpdate(arg1.getContext(), appWidgetManager, appWidgetIds);
+		        	new ClockWeatherActivity().onUpdate(view.getContext(), appWidgetManager, appWidgetIds);
 		        
 		        // Re-reads every field so the refresh label updates. This needs the weather page's
 		        // views to exist.
-		        populateViews(arg1.getContext());
+		        populateViews(view.getContext());
 		        dialog.dismiss();
 			}
 		});
@@ -355,7 +355,7 @@ public class ClockWeatherConfig extends FragmentActivity {
         lvItems.setAdapter(mAdapter);
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         	}
         });
@@ -436,8 +436,6 @@ public class ClockWeatherConfig extends FragmentActivity {
         @Override
         public void onCreate(Bundle b) {
             super.onCreate(b);
-            Bundle me = getArguments();
-            int pos = me.getInt("position");
         }
         
         @Override
@@ -463,8 +461,6 @@ public class ClockWeatherConfig extends FragmentActivity {
         @Override
         public void onCreate(Bundle b) {
             super.onCreate(b);
-            Bundle me = getArguments();
-            int pos = me.getInt("position");
         }
         
         @Override
@@ -499,8 +495,6 @@ public class ClockWeatherConfig extends FragmentActivity {
         @Override
         public void onCreate(Bundle b) {
             super.onCreate(b);
-            Bundle me = getArguments();
-            int pos = me.getInt("position");
         }
         
         @Override
@@ -584,7 +578,7 @@ public class ClockWeatherConfig extends FragmentActivity {
   		public void onResult(Object weatherBean) {
   			// null means no weather data. A failure dialog is shown and the activity result is not
   			// changed.
-  			if((WeatherBean)weatherBean != null){
+  			if(weatherBean != null){
   				
   				String warning = "";
   				
@@ -616,7 +610,7 @@ public class ClockWeatherConfig extends FragmentActivity {
   		@Override
   		public void onResult(Object location) {
   			// No location switches back to manual entry and stores follow-location 0.
-  			if((Location) location == null){
+  			if(location == null){
   				WeatherUtils.setFollowLocation(0, ClockWeatherConfig.this);
   				manualLocationLayout.setVisibility(View.VISIBLE);
   				followLocationBox.setChecked(false);

@@ -172,7 +172,7 @@ public class LocationTask extends AsyncTask {
 		// Walks the enabled providers from the last to the first, in the order getProviders
 		// returns them. The first non-null last-known location wins.
 		for (int i = providers.size() - 1; i >= 0; i--) {
-			lastLocation = locationManager.getLastKnownLocation((String) providers.get(i));
+			lastLocation = locationManager.getLastKnownLocation(providers.get(i));
 			if (lastLocation != null) break;
 		}	    
 		
