@@ -1319,15 +1319,15 @@ public class WeatherDetails extends Activity {
 				mode = "c";
 			}
 
-			final String city = WidgetPrefs.getPlace(this);
+			final String place = WidgetPrefs.getPlace(this);
 			
 			WeatherTask weatherTask = new WeatherTask(
 					this, false,
 					new WeatherCancelListener(), new WeatherStartListener(),
 					new WeatherResultListener());
-			// For a city lookup latitude and longitude are passed as "". The city string is
+			// For a place lookup latitude and longitude are passed as "". The place string is
 			// "city, region, country", without a region of "-" or "".
-			weatherTask.execute(this, city, "", "", mode);
+			weatherTask.execute(this, place, "", "", mode);
 		} else if (WeatherUtils.getFollowLocation(this) == 1) {
 			final LocationTask locationTask = new LocationTask(
 					this, false,
@@ -1453,7 +1453,7 @@ public class WeatherDetails extends Activity {
 						WeatherDetails.this, false,
 						new WeatherCancelListener(), new WeatherStartListener(),
 						new WeatherResultListener());
-				// For a coordinate lookup the city argument is "". The task takes context, city,
+				// For a coordinate lookup the place argument is "". The task takes context, place,
 				// latitude, longitude and mode in that order.
 				weatherTask.execute(WeatherDetails.this, "", latitude, longitude, mode);
 			}
